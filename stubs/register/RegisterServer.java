@@ -62,8 +62,9 @@ public class RegisterServer {
         String status = "ERROR";
         String description = null;
         for (String field : REQUIRED) {
-            if (description == null && fields.getOrDefault(field, "").isEmpty()) {
+            if (fields.getOrDefault(field, "").isEmpty()) {
                 description = "Missing " + field;
+                break;
             }
         }
         synchronized (clients) {
