@@ -288,7 +288,7 @@ public class RegisteraClient extends AppCompatActivity implements AdapterView.On
 
     @Override
     public void onError(HttpRequest request, int readyState, short error, Exception exception) {
-
+        Toast.makeText(RegisteraClient.this, "Error with your registration, please try again later", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -367,9 +367,13 @@ public class RegisteraClient extends AppCompatActivity implements AdapterView.On
         protected void onPostExecute(String string){
             super.onPostExecute(string);
 
-            // Same rule as onReadyStateChange: only "ERROR" counts as failure; everything else
-            // saves the client and opens FicaID.
-            if (Status.equals("ERROR")) {
+            // No answer (string is null) is a failure. Otherwise the same rule as
+            // onReadyStateChange: only "ERROR" counts as failure; everything else saves the client
+            // and opens FicaID.
+            if (string == null) {
+                Toast.makeText(RegisteraClient.this, "Error with your registration, please try again later", Toast.LENGTH_LONG).show();
+            }
+            else if (Status.equals("ERROR")) {
 
                 Toast.makeText(RegisteraClient.this, "Error with Registration" + string.toString(), Toast.LENGTH_LONG).show();
             }

@@ -141,6 +141,21 @@ public class RegistrationTest {
     }
 
     @Test
+    public void noServerShowsAnErrorAndOpensNothing() throws Exception {
+        server.http.stop(0);
+        RegisteraClient activity = openForm();
+        fillForm(activity, "0821234567");
+        activity.findViewById(R.id.btnRegisters).performClick();
+        assertNull(awaitAnswer(activity, 0));
+        assertEquals("Error with your registration, please try again later", ShadowToast.getTextOfLatestToast());
+
+        activity.new JSONTask().execute(url).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void jsonTaskOpensFicaIdOnOkAndShowsTheErrorOtherwise() throws Exception {
         RegisteraClient activity = openForm();
         String query = url + "?firstname=Sipho&lastname=Dube&IDnumber=7702025008081&streetnumb=3"
