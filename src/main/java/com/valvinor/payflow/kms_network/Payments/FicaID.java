@@ -17,7 +17,7 @@ public class FicaID extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fica_id);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // After setSupportActionBar the support action bar is the toolbar above, so the call
         // returns non-null.

@@ -75,7 +75,7 @@ public class RegisteraClient extends AppCompatActivity implements AdapterView.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registera_client);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -85,23 +85,23 @@ public class RegisteraClient extends AppCompatActivity implements AdapterView.On
         username = get.getString("UserName", null);
 
 
-        txtFirstName = (EditText) findViewById(R.id.name);
-        txtLastName = (EditText) findViewById(R.id.lastname);
-        txtemail = (EditText) findViewById(R.id.email);
-        txtcellnumber = (EditText) findViewById(R.id.cellnumber);
+        txtFirstName = findViewById(R.id.name);
+        txtLastName = findViewById(R.id.lastname);
+        txtemail = findViewById(R.id.email);
+        txtcellnumber = findViewById(R.id.cellnumber);
 
-        IDNumber = (EditText) findViewById(R.id.IDNumber);
-        streetnumber = (EditText) findViewById(R.id.streetnumber);
-        streetname = (EditText) findViewById(R.id.streetname);
-        suburb = (EditText) findViewById(R.id.suburb);
-        postalcode = (EditText) findViewById(R.id.postalcode);
+        IDNumber = findViewById(R.id.IDNumber);
+        streetnumber = findViewById(R.id.streetnumber);
+        streetname = findViewById(R.id.streetname);
+        suburb = findViewById(R.id.suburb);
+        postalcode = findViewById(R.id.postalcode);
 
         // These defaults match the first entry of each spinner, so country and sType hold a value
         // even if the user never changes either selection.
         country = "South Africa";
         sType = "Spaza Shop";
 
-        Spinner spinnerNationality = (Spinner) findViewById(R.id.nationality);
+        Spinner spinnerNationality = findViewById(R.id.nationality);
         // Both spinners share this activity as listener, so onItemSelected tells them apart only
         // by item text; labels must stay unique across both lists.
         spinnerNationality.setOnItemSelectedListener(this);
@@ -122,7 +122,7 @@ public class RegisteraClient extends AppCompatActivity implements AdapterView.On
                 android.R.layout.simple_spinner_item, nationality);
         spinnerNationality.setAdapter(naionalityy);
 
-        Spinner spinnerType = (Spinner) findViewById(R.id.typen);
+        Spinner spinnerType = findViewById(R.id.typen);
         spinnerType.setOnItemSelectedListener(this);
 
         List<String> type = new ArrayList<String>();
@@ -136,7 +136,7 @@ public class RegisteraClient extends AppCompatActivity implements AdapterView.On
         spinnerType.setAdapter(types);
 
 
-        btnRegister = (Button)findViewById(R.id.btnRegisters);
+        btnRegister = findViewById(R.id.btnRegisters);
         btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -251,7 +251,7 @@ public class RegisteraClient extends AppCompatActivity implements AdapterView.On
                             // getString throws if "Status" or "Description" is absent, which lands
                             // in the catch below with a generic toast.
                             String result = responseObject.getString("Status");
-                            String description = responseObject.getString("Description").toString();
+                            String description = responseObject.getString("Description");
                             Toast.makeText(RegisteraClient.this, description, Toast.LENGTH_LONG).show();
 
                             // Any Status other than the exact, case-sensitive "ERROR" is treated
@@ -375,7 +375,7 @@ public class RegisteraClient extends AppCompatActivity implements AdapterView.On
             }
             else if (Status.equals("ERROR")) {
 
-                Toast.makeText(RegisteraClient.this, "Error with Registration" + string.toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(RegisteraClient.this, "Error with Registration" + string, Toast.LENGTH_LONG).show();
             }
             else{
 
