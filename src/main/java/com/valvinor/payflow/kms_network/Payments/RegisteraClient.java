@@ -118,9 +118,9 @@ public class RegisteraClient extends AppCompatActivity implements AdapterView.On
         nationality.add("India");
 
 
-        ArrayAdapter<String> naionalityy = new ArrayAdapter<String>(this,
+        ArrayAdapter<String> nationalities = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, nationality);
-        spinnerNationality.setAdapter(naionalityy);
+        spinnerNationality.setAdapter(nationalities);
 
         Spinner spinnerType = findViewById(R.id.typen);
         spinnerType.setOnItemSelectedListener(this);
